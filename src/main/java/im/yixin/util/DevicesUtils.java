@@ -1,0 +1,13 @@
+package im.yixin.util;
+
+import android.content.Context;
+
+public class DevicesUtils {
+
+    /**
+     * The application's label as the launcher shows it.
+     */
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+}

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class CoreUpdater {
 
     //version
-    private static final String VERSION_QUERY_URL = "http://game.example/public/query-update-version?shellSdk=4.7.0";
+    private static final String VERSION_QUERY_URL = "https://game.example/public/query-update-version?shellSdk=4.7.0";
 
     //download
     private static final String UPDATE_DIR_NAME = "update";

@@ -19,6 +19,7 @@ import im.yixin.util.PreferenceUtil;
 import im.yixin.util.Util;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -74,6 +75,7 @@ public class CoreUpdaterTest {
         CoreUpdater updater = new CoreUpdater(context);
 
         assertTrue(updater.prepareUpdate());
+        assertEquals(Arrays.asList("https"), server.versionQuerySchemes);
         String md5 = FileUtil.getFileMD5(BUNDLED_CORE);
         assertEquals(md5, PreferenceUtil.getUpdateMD5());
         assertEquals(updateApk(), updater.getUpdateFile());

@@ -132,6 +132,11 @@ public class CoreDownloader {
                         return false;
                     }
 
+                    if (!ApkVerifier.verifySignature(context, tmpFile.getAbsolutePath(), "ncggame/core.apk")) {
+                        reportFailure(String.format("第%d下载, 成功, APK签名校验失败", attemptCount), errorHeaders);
+                        return false;
+                    }
+
                     FileUtil.copyFile(tmpFile, afterDownFile);
                     PreferenceUtil.setUpdateMD5(updateInfo.getAndroidKey());
                     String path = afterDownFile.getPath();

@@ -37,6 +37,8 @@ public class CoreUpdaterTest {
     private static final File BUNDLED_CORE = new File("src/main/assets/ncggame/core.apk");
     /** The build's resource apk, of this library's own package. */
     private static final File OTHER_PACKAGE_APK = new File("target/resources.ap_");
+    /** The bundled core's package, signed by another key than the bundled core. */
+    private static final File FOREIGN_SIGNED_CORE = new File("src/test/resources/im/yixin/gamesdk/plugin/update/foreign-signed-core.apk");
 
     private Context context;
     private UpdateServer server;
@@ -133,6 +135,16 @@ public class CoreUpdaterTest {
 
         assertFalse(new CoreUpdater(context).prepareUpdate());
         assertEquals(1, server.feedbackForms.size());
+        assertFalse(updateApk().exists());
+    }
+
+    @Test
+    public void coreSignedByAnotherKeyFails() throws Exception {
+        server = new UpdateServer(FOREIGN_SIGNED_CORE, "9.0.0").start();
+
+        assertFalse(new CoreUpdater(context).prepareUpdate());
+        assertEquals(1, server.feedbackForms.size());
+        assertTrue(server.feedbackForms.get(0).get("content").contains("签名校验失败"));
         assertFalse(updateApk().exists());
     }
 

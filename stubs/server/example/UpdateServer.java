@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -65,6 +66,7 @@ public class UpdateServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private SSLSocketFactory defaultSocketFactory;
     private volatile String versionAnswer;
+    private final AtomicLong downloadStall = new AtomicLong();
 
     /**
      * Serves coreApk at DOWNLOAD_URL and answers the version query with code 200 and an
@@ -106,6 +108,11 @@ public class UpdateServer {
         server.createContext("/download/core.apk", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    Thread.sleep(downloadStall.getAndSet(0));
+                } catch (InterruptedException e) {
+                    return;
+                }
                 answer(exchange, apk);
             }
         });
@@ -121,6 +128,11 @@ public class UpdateServer {
     /** Replaces the whole answer to the version query. */
     public void setVersionAnswer(String json) {
         versionAnswer = json;
+    }
+
+    /** Holds back the answer to the next download by millis, as a stalled server would. */
+    public void stallNextDownload(long millis) {
+        downloadStall.set(millis);
     }
 
     public UpdateServer start() {

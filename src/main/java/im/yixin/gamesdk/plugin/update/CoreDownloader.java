@@ -107,9 +107,9 @@ public class CoreDownloader {
             try {
                 URL url = new URL(updateInfo.getDownloadUrl());
                 URLConnection urlConnection = url.openConnection();
-                errorHeaders = urlConnection.getHeaderFields();
                 urlConnection.setReadTimeout(10 * 1000);
                 urlConnection.setConnectTimeout(5 * 1000);
+                errorHeaders = urlConnection.getHeaderFields();
                 in = urlConnection.getInputStream();
                 out = new RandomAccessFile(tmpFile, "rw");
                 byte[] buffer = new byte[1024];

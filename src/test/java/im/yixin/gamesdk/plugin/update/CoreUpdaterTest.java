@@ -130,6 +130,16 @@ public class CoreUpdaterTest {
     }
 
     @Test
+    public void stalledDownloadTimesOutAndIsTriedAgain() throws Exception {
+        server = new UpdateServer(BUNDLED_CORE, "9.0.0").start();
+        server.stallNextDownload(25 * 1000);
+
+        assertTrue(new CoreUpdater(context).prepareUpdate());
+        assertEquals(1, server.feedbackForms.size());
+        assertTrue(server.feedbackForms.get(0).get("content").contains("发生异常"));
+    }
+
+    @Test
     public void apkOfAnotherPackageFails() throws Exception {
         server = new UpdateServer(OTHER_PACKAGE_APK, "9.0.0").start();
 

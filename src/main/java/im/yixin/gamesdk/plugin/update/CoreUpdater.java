@@ -94,6 +94,7 @@ public class CoreUpdater {
             InputStream open = assets.open("ncggame/info");
             Properties properties = new Properties();
             properties.load(open);
+            open.close();
             version = properties.getProperty("coreVersion");
             YXLog.d(CoreUpdater.class, "readApkCoreVersion " + version);
         } catch (IOException e) {

@@ -91,14 +91,14 @@ public class CoreDownloader {
 
         Context context = YXGameApiFactory.get().getApplicationContext();
         File dir = context.getDir("ncggame", Context.MODE_PRIVATE);
-        File childDir = new File(dir, "update");
-        File afterDownFile = new File(childDir, "update.apk");
+        File childDir = new File(dir, CoreUpdater.UPDATE_DIR_NAME);
+        File afterDownFile = new File(childDir, CoreUpdater.APK_NAME);
 
         for (int attemptCount = 0; attemptCount <= 3; attemptCount++) {
             YXLog.d(CoreDownloader.class, "start download coresdk " + attemptCount);
             FileUtil.delete(childDir);
             childDir.mkdirs();
-            File tmpFile = new File(childDir, "update.apk.tmp");
+            File tmpFile = new File(childDir, CoreUpdater.TMP_APK_NAME);
             FileUtil.create(tmpFile, true);
 
             InputStream in = null;

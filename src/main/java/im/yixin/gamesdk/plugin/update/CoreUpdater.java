@@ -29,9 +29,9 @@ public class CoreUpdater {
     private static final String VERSION_QUERY_URL = "https://game.example/public/query-update-version?shellSdk=4.7.0";
 
     //download
-    private static final String UPDATE_DIR_NAME = "update";
-    private static final String TMP_APK_NAME = "update.apk.tmp";
-    private static final String APK_NAME = "update.apk";
+    static final String UPDATE_DIR_NAME = "update";
+    static final String TMP_APK_NAME = "update.apk.tmp";
+    static final String APK_NAME = "update.apk";
     private boolean downloaded;
 
     private File updateDir;

@@ -67,10 +67,9 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
                     case 1000:
                         // The callback data is Void, so the token is fetched from the SDK at the
                         // moment login succeeds.
-                        String token = YXGameApiFactory.get().getToken();
-                        PTLoginData data2 = new PTLoginData();
-                        data2.token = token;
-                        mResultCallback.onLoginSuccess(data2);
+                        PTLoginData loginData = new PTLoginData();
+                        loginData.token = YXGameApiFactory.get().getToken();
+                        mResultCallback.onLoginSuccess(loginData);
                         break;
                     case -2:
                         mResultCallback.onInitFail();

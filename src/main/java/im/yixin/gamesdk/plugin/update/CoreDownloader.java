@@ -91,14 +91,14 @@ public class CoreDownloader {
 
         Context context = YXGameApiFactory.get().getApplicationContext();
         File dir = context.getDir("ncggame", Context.MODE_PRIVATE);
-        File childDir = new File(dir, CoreUpdater.UPDATE_DIR_NAME);
-        File afterDownFile = new File(childDir, CoreUpdater.APK_NAME);
+        File updateDir = new File(dir, CoreUpdater.UPDATE_DIR_NAME);
+        File apkFile = new File(updateDir, CoreUpdater.APK_NAME);
 
         for (int attemptCount = 0; attemptCount <= 3; attemptCount++) {
             YXLog.d(CoreDownloader.class, "start download coresdk " + attemptCount);
-            FileUtil.delete(childDir);
-            childDir.mkdirs();
-            File tmpFile = new File(childDir, CoreUpdater.TMP_APK_NAME);
+            FileUtil.delete(updateDir);
+            updateDir.mkdirs();
+            File tmpFile = new File(updateDir, CoreUpdater.TMP_APK_NAME);
             FileUtil.create(tmpFile, true);
 
             InputStream in = null;
@@ -137,10 +137,9 @@ public class CoreDownloader {
                         return false;
                     }
 
-                    FileUtil.copyFile(tmpFile, afterDownFile);
+                    FileUtil.copyFile(tmpFile, apkFile);
                     PreferenceUtil.setUpdateMD5(updateInfo.getAndroidKey());
-                    String path = afterDownFile.getPath();
-                    YXLog.d(CoreDownloader.class, "update file : " + path + ", md5:" + md5);
+                    YXLog.d(CoreDownloader.class, "update file : " + apkFile.getPath() + ", md5:" + md5);
                     YXLog.d(CoreDownloader.class, "start download coresdk success ");
                     return true;
                 }

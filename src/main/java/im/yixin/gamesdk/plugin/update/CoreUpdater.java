@@ -91,10 +91,10 @@ public class CoreUpdater {
         try {
 
             AssetManager assets = context.getAssets();
-            InputStream open = assets.open("ncggame/info");
+            InputStream in = assets.open("ncggame/info");
             Properties properties = new Properties();
-            properties.load(open);
-            open.close();
+            properties.load(in);
+            in.close();
             version = properties.getProperty("coreVersion");
             YXLog.d(CoreUpdater.class, "readApkCoreVersion " + version);
         } catch (IOException e) {
